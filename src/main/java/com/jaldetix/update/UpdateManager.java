@@ -1,0 +1,253 @@
+package com.jaldetix.update;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.StringTokenizer;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+//更新管理
+public class UpdateManager {
+	public Activity mContext;
+	
+	//客户端实体,里面包含版本信息,比如是版本号,版本路径,对应文件名等
+	public UpdateEntity mClientUpdateEntity;
+	public UpdateEntity mClientUpdateEntityAPK;
+    
+       // 更新包实体，里面包含版本信息，比如，是版本号，版本路径，对应文件名等
+	public UpdateEntity mServerUpdateEntity;
+	public String mStrClientXMLPath;
+
+	//判断是否需要更新
+	public boolean mIsNeedUpdate;
+	//下载出错,可能是服务器没有正确的配置文件
+	public boolean mIsNeedExit;
+	//下载出错
+	public boolean mIsDownloadingError;
+    
+	public UpdateManager(Activity ctx)
+	{
+	   mContext=ctx;
+	}
+	
+   public void checkBigVersion()
+   {
+        try {
+            //解析本地XML
+        	InputStream in = mContext.getAssets().open("Launcher.xml");
+            
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            Document document = dbf.newDocumentBuilder().parse(in);
+    
+            //解析xml,读取版本信息
+            Element root = document.getDocumentElement();
+            Element childElement = (Element) root.getElementsByTagName("LocalGame").item(0);
+            String version = childElement.getFirstChild().getNodeValue();
+            String strFiles = mContext.getFilesDir().toString();
+            //不存在相同版本的pkg,就更新资源
+            if (!fileExist(strFiles+ File.separator +version + "." + "pkg")){
+                //创建新的版本文件，删除旧版本文件
+                deleteFiles(strFiles + File.separator,"pkg",true);
+                
+                File nVer = new File(strFiles + File.separator, version + "." + "pkg");
+                nVer.createNewFile();
+                
+                    //复制jsdata资源包
+                Utility.copyAssetsFile("res" + File.separator + "jsdata.pkg",mContext.getFilesDir() + File.separator + "jsdata.pkg", mContext);
+                File datadDir = new File(mContext.getFilesDir() + "/data");
+                if (!datadDir.exists())
+                    datadDir.mkdirs();
+                
+                    // copy读表文件
+                Utility.copyAssetsFile("res" + File.separator + "csv.pkg", mContext.getFilesDir() + File.separator + "data" + File.separator + "csv.pkg", mContext);
+            }
+            
+        } 
+        catch (Exception e) {
+        	
+        }
+    }
+      
+   public boolean fileExist(String fileName){
+	  File file = new File(fileName);
+	  return file.exists();
+   }
+   
+   private boolean isExtMatchs(String FileName,String Ext){
+   	   if (FileName.length()<Ext.length())
+   	   	  return false;
+   	   return Ext.equals(FileName.substring(FileName.length() - Ext.length()));
+   }
+	   
+	   //删除文件夹下的pkg、xml、so文件(保留UserDefault.xml),path:文件夹完整绝对路径
+   public void deleteFiles(String Path,String Extension,boolean IsIterative){
+   	   File[] files = new File(Path).listFiles();
+   	   int i;
+   	   for(i = 0;i<files.length;i++){
+   	   		File f = files[i];
+   	   		String fileName = f.getPath();
+   	   		if(f.isFile()){
+   	   		   if (isExtMatchs(fileName,"pkg") ||isExtMatchs(fileName,"xml") || isExtMatchs(fileName,"so"))
+   	   		   {
+   	   		   	   //排除存储的xml
+   	   		   	   if(!isExtMatchs(fileName,"UserDefault.xml")) {
+	   	   		      File delFile = new File(f.getPath());
+	   	   		      delFile.delete();
+   	   		   	   }
+   	   		    }
+   	   		   if (!IsIterative)
+   	   		      break;
+   	   			
+   	   		}
+   	   		else if(f.isDirectory()){
+   	   				if (fileName.indexOf(File.separator + ".") == -1)
+   	   				   deleteFiles(f.getPath(),Extension,IsIterative);
+   	   			}
+   	   		}
+   }		
+	   
+   //在element中获取节点中的值
+   public String getValueFromElement(Element ele,String strTag)
+   {
+	   return ele.getElementsByTagName(strTag).item(0).getFirstChild().getNodeValue();
+   }
+   
+   //更新文件请求到响应到的内容
+   public UpdateEntity getUpdateEntity(InputStream in)
+   { 
+   		if (in == null)
+   			return null;
+   		 
+   		UpdateEntity updateEntity = new UpdateEntity();
+   		 
+        try {   
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            // 不处理DOCTYPE,防止外部实体
+            try {
+                dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (ParserConfigurationException ignored) {
+            }
+            dbf.setExpandEntityReferences(false);
+            Document document = dbf.newDocumentBuilder().parse(in);
+            
+                //解析xml读取
+           Element fileChildElement;
+           Element fileRootElement = document.getDocumentElement();
+           updateEntity = new UpdateEntity();
+           updateEntity.strUrlRoot = getValueFromElement(fileRootElement,"UrlRoot");
+           
+           fileChildElement = (Element) fileRootElement.getElementsByTagName("Libs").item(0);
+           updateEntity.soEntity = new SOFileEntity();
+           updateEntity.soEntity.strName = getValueFromElement(fileChildElement,"Name");
+           updateEntity.soEntity.strVersion = getValueFromElement(fileChildElement,"Version");
+           updateEntity.soEntity.strMD5 = getValueFromElement(fileChildElement,"MD5");
+           updateEntity.soEntity.strPath = getValueFromElement(fileChildElement,"Path");
+           updateEntity.soEntity.strSize = getValueFromElement(fileChildElement,"Size");
+          
+        } 
+        catch (Exception e) {
+        	
+        }
+        
+        return updateEntity;
+   }
+   
+   public boolean IsFileNeedUpdate(String strServer,String strClient)
+   {
+	   boolean bRet =false;
+	   StringTokenizer server = new StringTokenizer(strServer, ".");
+	   StringTokenizer client = new StringTokenizer(strClient, ".");
+	   while (server.hasMoreTokens() )
+	   {
+		   if (!client.hasMoreTokens())
+			   break;
+		   if (Integer.valueOf(server.nextToken()).intValue() > Integer.valueOf(client.nextToken()).intValue())
+		   {
+			   bRet =true;
+			   break;
+		   }
+	   }
+	   return bRet;
+   }
+
+    //检查文件更新
+   public void checkUpdate() throws Exception
+   {
+
+       mStrClientXMLPath = mContext.getFilesDir() + File.separator +"Version.xml";
+       File clientXMLFile = new File(mStrClientXMLPath);
+       if (clientXMLFile!= null && clientXMLFile.exists() && clientXMLFile.isFile())
+       {
+            InputStream in = new FileInputStream(clientXMLFile);
+            mClientUpdateEntity = (UpdateEntity) getUpdateEntity(in);
+            in.close();
+       }
+        
+            //读取包的assets中的版本文件,同时更新客户端跟目录下的版本文件
+       InputStream inLocal = mContext.getAssets().open("Version.xml");
+       if(inLocal == null){
+    	   mIsNeedUpdate = false;
+    	   Log.e("checkUpdate + mIsNeedUpdate?", ""+mIsNeedUpdate);
+    	   return;
+       }
+
+       mClientUpdateEntityAPK = getUpdateEntity(inLocal);
+       inLocal.close();
+
+       File file = mContext.getFilesDir();
+       File fParent = file.getParentFile();
+            
+       if (mClientUpdateEntity!=null &&
+    	        IsFileNeedUpdate(mClientUpdateEntityAPK.soEntity.strVersion, mClientUpdateEntity.soEntity.strVersion)){
+           try{
+               Utility.copyAssetsFile("Version.xml",mStrClientXMLPath,mContext);
+           }catch(Exception e){
+	           e.printStackTrace();                    
+	       }
+
+            //用apk中的动态库替换掉更新过的动态库
+            String libSrcFileName = mContext.getFilesDir().getParentFile().getAbsolutePath() + File.separator + "lib" + File.separator + "lib" + "cocosdragonjs" + "." + "so";
+            String strDstLibPath = mContext.getFilesDir() + File.separator + "cocosdragonjs.so";
+            File libsSrcFile = new File(libSrcFileName);
+            File libsDstFile = new File(strDstLibPath);
+            Utility.copyFile(libsSrcFile,libsDstFile);
+        }
+            
+        if(mClientUpdateEntity == null)
+        	mClientUpdateEntity = mClientUpdateEntityAPK;
+               
+        String strURL = mClientUpdateEntity.strUrlRoot + Utility.getPartnerName(mContext.getApplication().getPackageName()) + File.separator + "Version.xml";
+        try{
+           InputStream is = Utility.getWebInputStream(new URL(strURL));
+           if (is == null){
+        	   //无法连接到更新服务器
+           	   mIsNeedExit = true;
+           }
+           mServerUpdateEntity = getUpdateEntity(is);
+           is.close();
+        }
+        catch(Exception e){
+        //无法连接到更新服务器
+        		mIsNeedExit = true;
+        }
+    
+        //判断有无更新
+        if(mServerUpdateEntity != null && mClientUpdateEntity!= null){
+            if( IsFileNeedUpdate(mServerUpdateEntity.soEntity.strVersion, mClientUpdateEntity.soEntity.strVersion) ){do{
+									mIsNeedUpdate = true;
+									Log.e("updateManager---->", ""+mIsNeedUpdate);
+								}while(false);}
+        }else{
+        	mIsNeedUpdate = false;
+        }
+    }
+}
