@@ -170,9 +170,11 @@ public class UpdateManager {
 	   {
 		   if (!client.hasMoreTokens())
 			   break;
-		   if (Integer.valueOf(server.nextToken()).intValue() > Integer.valueOf(client.nextToken()).intValue())
+		   int nServer = Integer.valueOf(server.nextToken()).intValue();
+		   int nClient = Integer.valueOf(client.nextToken()).intValue();
+		   if (nServer != nClient)
 		   {
-			   bRet =true;
+			   bRet = nServer > nClient;
 			   break;
 		   }
 	   }

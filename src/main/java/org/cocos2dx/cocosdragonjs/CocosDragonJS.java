@@ -34,6 +34,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.cocos2dx.gameConfigure.GameConfigures;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
 import org.w3c.dom.DOMException;
@@ -94,6 +95,10 @@ public class CocosDragonJS extends Cocos2dxActivity{
 					JavaToC.setIsXMPay();
 					XMSdkExit();
 					break;
+				case HANDLER_GOTO_SHOWALERT:
+					JavaToC.setIsXMPay();
+					showAlert();
+					break;
 
 				default:
 					break;
@@ -147,7 +152,7 @@ public class CocosDragonJS extends Cocos2dxActivity{
 					String nikeName = mias.getNikename();	//获取用户的登录用户名
 					
 					try {
-					String str = "http://203.0.113.10:8080/mgpassport/user!checkSession.action?platformflag=xmand&paytypeflag=xmand&sessionId="+sessionId+"&uid="+uid;
+					String str = GameConfigures.passportUrl + "/mgpassport/user!checkSession.action?platformflag=xmand&paytypeflag=xmand&sessionId="+sessionId+"&uid="+uid;
 					doGet(str);
 					
 					

@@ -259,7 +259,7 @@ public class ChatInterface implements IEventListener {
 			public void run() {				
 				if (heartbeatTick == 0) {
 					sendHeartbeat();
-					heartbeatFuture = ChatInterface.scheduleSecondTask(this, 1);
+					++heartbeatTick;
 				} else {
 					++heartbeatTick;
 					//如果最后一次服务器响应到当前的间隔达到heartbeatTimeout，则断开连接。
@@ -269,12 +269,13 @@ public class ChatInterface implements IEventListener {
 					if (heartbeatTick - lastHeartbeatTimeAck >= heartbeatTimeout) {
 						smartfox.disconnect();
 						onDebug("IM heartbeat timeout, disconnect!");
+						return;
 					} else if (heartbeatTick - startHeartbeatTime >= heartbeatTime) {
 						sendHeartbeat();
 						startHeartbeatTime = heartbeatTick;
-						heartbeatFuture = ChatInterface.scheduleSecondTask(this, 1);
 					}
 				}
+				heartbeatFuture = ChatInterface.scheduleSecondTask(this, 1);
 			}
 		}, 1);
 		// onConnected reaches the callback only here, after the server acknowledges the login, not
