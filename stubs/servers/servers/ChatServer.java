@@ -26,6 +26,8 @@ public class ChatServer {
 	/** Heartbeats received; while false, they are no longer acknowledged. */
 	public final AtomicInteger heartbeats = new AtomicInteger();
 	public volatile boolean acknowledgeHeartbeats = true;
+	/** What the server has printed, line by line. */
+	public final List<String> log = new CopyOnWriteArrayList<String>();
 
 	private final ServerSocket serverSocket;
 	private final List<Client> clients = new CopyOnWriteArrayList<Client>();
@@ -52,7 +54,7 @@ public class ChatServer {
 
 	public static void main(String[] args) throws IOException {
 		ChatServer server = new ChatServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-		log("listening on 127.0.0.1:" + server.getPort());
+		server.log("listening on 127.0.0.1:" + server.getPort());
 		server.acceptLoop();
 	}
 
@@ -73,7 +75,8 @@ public class ChatServer {
 		}
 	}
 
-	private static void log(String line) {
+	private void log(String line) {
+		log.add(line);
 		System.out.println("chat server: " + line);
 	}
 

@@ -213,6 +213,8 @@ public class Cocos2dxHandler extends Handler {
 	
 	private void showUrlDialog(final Message msg) {
         final Cocos2dxActivity theActivity = (Cocos2dxActivity)this.mActivity.get();
+        // The looper recycles msg once this returns, so the button reads the message kept here.
+        final DialogMessage dialogMessage = (DialogMessage) msg.obj;
 		// Not cancelable, and the key listener passes every key on, so Back cannot close this
 		// dialog; only the button does, after opening the link.
 		new AlertDialog.Builder(theActivity)
@@ -231,9 +233,9 @@ public class Cocos2dxHandler extends Handler {
 						Intent intent = new Intent();   
 						 Uri u;
 						 // A null or empty url falls back to a fixed page.
-						 if(((DialogMessage) msg.obj).url != null  && !((DialogMessage) msg.obj).url.isEmpty())
+						 if(dialogMessage.url != null  && !dialogMessage.url.isEmpty())
 						 {
-							 u = Uri.parse(((DialogMessage) msg.obj).url);
+							 u = Uri.parse(dialogMessage.url);
 						 }else
 						 {
 							 u = Uri.parse("http://game.example/");
