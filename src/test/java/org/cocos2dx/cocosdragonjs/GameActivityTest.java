@@ -2,7 +2,6 @@ package org.cocos2dx.cocosdragonjs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ import com.jaldetix.update.UpdateActivity;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.OpenUDID.OpenUDID_manager;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHandler;
 import org.junit.Before;
@@ -66,7 +66,7 @@ public class GameActivityTest {
 	@Test
 	public void gameStartHandsDeviceAndNetworkToEngine() {
 		assertEquals(Arrays.asList("setDeviceInfo", Build.MODEL, "Android " + Build.VERSION.RELEASE, UserInfo.OpenUDID), EngineCalls.calls.get(0));
-		assertEquals(32, UserInfo.OpenUDID.length());
+		assertEquals(OpenUDID_manager.getOpenUDID(), UserInfo.OpenUDID);
 		assertTrue(EngineCalls.calls.contains(Arrays.asList("IsWifiState", "0")));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
