@@ -46,11 +46,15 @@ public class UpdateActivityTest {
 		}
 	}
 
+	private static String versionXml(String version, String libName) {
+		return "<root><UrlRoot>http://127.0.0.1:18080/</UrlRoot><Libs><Name>" + libName + "</Name><Version>" + version
+				+ "</Version><MD5>0</MD5><Path>http://127.0.0.1:18080/</Path><Size>0</Size></Libs></root>";
+	}
+
 	/** Serves mi/Version.xml with the given library version and name, and no library file. */
 	private void serveVersion(String version, String libName) throws IOException {
 		File root = tmp.newFolder();
-		write(new File(root, "mi/Version.xml"), "<root><UrlRoot>http://127.0.0.1:18080/</UrlRoot><Libs><Name>" + libName
-				+ "</Name><Version>" + version + "</Version><MD5>0</MD5><Path>http://127.0.0.1:18080/</Path><Size>0</Size></Libs></root>");
+		write(new File(root, "mi/Version.xml"), versionXml(version, libName));
 		server = new GameServer(GameServer.DEFAULT_PORT, root);
 	}
 
@@ -164,8 +168,7 @@ public class UpdateActivityTest {
 	@Test
 	public void newerApkVersionReplacesTheStoredUpdate() throws Exception {
 		write(new File(files, "1.0.0.pkg"), "");
-		write(new File(files, "Version.xml"), "<root><UrlRoot>http://127.0.0.1:18080/</UrlRoot><Libs><Name>cocosdragonjs.so</Name>"
-				+ "<Version>0.9.0</Version><MD5>0</MD5><Path>http://127.0.0.1:18080/</Path><Size>0</Size></Libs></root>");
+		write(new File(files, "Version.xml"), versionXml("0.9.0", "cocosdragonjs.so"));
 		write(new File(files, "cocosdragonjs.so"), "downloaded library");
 		write(new File(files.getParentFile(), "lib/libcocosdragonjs.so"), "library from the apk");
 
