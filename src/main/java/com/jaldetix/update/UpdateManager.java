@@ -222,6 +222,7 @@ public class UpdateManager {
             File libsSrcFile = new File(libSrcFileName);
             File libsDstFile = new File(strDstLibPath);
             Utility.copyFile(libsSrcFile,libsDstFile);
+            mClientUpdateEntity = mClientUpdateEntityAPK;
         }
             
         if(mClientUpdateEntity == null)

@@ -168,12 +168,14 @@ public class UpdateActivityTest {
 	@Test
 	public void newerApkVersionReplacesTheStoredUpdate() throws Exception {
 		write(new File(files, "1.0.0.pkg"), "");
-		write(new File(files, "Version.xml"), versionXml("0.9.0", "cocosdragonjs.so"));
+		write(new File(files, "Version.xml"), versionXml("0.0.7", "cocosdragonjs.so"));
 		write(new File(files, "cocosdragonjs.so"), "downloaded library");
 		write(new File(files.getParentFile(), "lib/libcocosdragonjs.so"), "library from the apk");
+		serveVersion("0.9.0", "cocosdragonjs.so");
 
-		launch();
+		UpdateActivity activity = launch();
 		assertEquals(read(new File("src/main/assets/Version.xml")), read(new File(files, "Version.xml")));
 		assertEquals("library from the apk", read(new File(files, "cocosdragonjs.so")));
+		assertOpensGame(activity);
 	}
 }
