@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import sfs2x.client.requests.ExtensionRequest;
+
 public class ChatServer {
 	public static final int DEFAULT_PORT = 9933;
 
@@ -44,7 +46,7 @@ public class ChatServer {
 		}
 
 		void send(String cmd, SFSObject params) {
-			out.println("EXT " + cmd + " " + params.toWire());
+			out.println(new ExtensionRequest(cmd, params).toWireLine());
 		}
 	}
 
