@@ -41,7 +41,7 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
             mManager.checkBigVersion();
             mManager.checkUpdate();
         }catch(Exception e){
-        	
+        	mManager.mIsNeedExit = true;
         }
         
         if (mManager.mIsNeedUpdate) {
@@ -63,7 +63,7 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 			}
 		}catch(Exception e){
 			Log.e(getClass().getSimpleName(), "12121212");
-			Log.e(getClass().getSimpleName()+1111, e.getMessage());
+			Log.e(getClass().getSimpleName()+1111, ""+e.getMessage());
             mManager.mIsDownloadingError = true;
 		}
 
@@ -112,7 +112,7 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
                 builder.create();
                 builder.show();
         	}catch (Exception e) {
-        		Log.e(getClass().getSimpleName(), e.getMessage());
+        		Log.e(getClass().getSimpleName(), ""+e.getMessage());
         	}
         } else {
            mContext.startActivity(new Intent(mContext, CocosDragonJS.class));
@@ -134,13 +134,14 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
 		if(mManager.mServerUpdateEntity != null){
             //发现更新文件,则向手机写入
             String strLibPath = mContext.getFilesDir() + File.separator + "cocosdragonjs.so";
-			DownloadFile( mManager.mServerUpdateEntity.soEntity.strPath + Utility.getPartnerName(mContext.getApplication().getPackageName()) + File.separator + mManager.mServerUpdateEntity.soEntity.strName,strLibPath);
+			DownloadFile( mManager.mServerUpdateEntity.soEntity.strPath + Utility.getPartnerName(mContext.getApplication().getPackageName()) + File.separator + mManager.mServerUpdateEntity.soEntity.strName,strLibPath,mManager.mServerUpdateEntity.soEntity.strMD5);
             String strURL = mManager.mClientUpdateEntity.strUrlRoot + Utility.getPartnerName(mContext.getApplication().getPackageName()) + File.separator +  mManager.mStrClientXMLPath.substring(mManager.mStrClientXMLPath.lastIndexOf(File.separator) + 1);
-			DownloadFile( strURL,mManager.mStrClientXMLPath);
+			DownloadFile( strURL,mManager.mStrClientXMLPath,null);
 		}
    } 
 
-   private void DownloadFile(String strServerFilePath,String strClientFilePath) throws Exception{
+   //strMD5不为null时,下载的文件须与之相符才替换原文件
+   private void DownloadFile(String strServerFilePath,String strClientFilePath,String strMD5) throws Exception{
    		Log.i(getClass().getSimpleName(), "download file begin...");
 		URL url = new URL(strServerFilePath);
 		URLConnection conn = (HttpURLConnection) url.openConnection();
@@ -160,15 +161,23 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
         int length;
         //开始循环下载
         long total = 0L; // 总共读取的字节数目
+        try {
         while ((length = is.read(bytes)) >= 0) {
         	total += length;
-        	publishProgress((int)(total*100/fileLength));
+        	if (fileLength > 0)
+        		publishProgress((int)(total*100/fileLength));
         	os.write(bytes, 0, length);
         }
             
         os.flush();
+        } finally {
         os.close();
         is.close();
+        }
+        if (strMD5 != null && !strMD5.equalsIgnoreCase(Utility.getFileMD5(bakFile))) {
+        	bakFile.delete();
+        	throw new Exception("MD5 mismatch: " + strServerFilePath);
+        }
         bakFile.renameTo(new File(strClientFilePath));
 	    Log.i(getClass().getSimpleName(), "download file end...");  
    }

@@ -47,6 +47,7 @@ public class UpdateManager {
             
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             Document document = dbf.newDocumentBuilder().parse(in);
+            in.close();
     
             //解析xml,读取版本信息
             Element root = document.getDocumentElement();
@@ -55,11 +56,8 @@ public class UpdateManager {
             String strFiles = mContext.getFilesDir().toString();
             //不存在相同版本的pkg,就更新资源
             if (!fileExist(strFiles+ File.separator +version + "." + "pkg")){
-                //创建新的版本文件，删除旧版本文件
+                //删除旧版本文件
                 deleteFiles(strFiles + File.separator,"pkg",true);
-                
-                File nVer = new File(strFiles + File.separator, version + "." + "pkg");
-                nVer.createNewFile();
                 
                     //复制jsdata资源包
                 Utility.copyAssetsFile("res" + File.separator + "jsdata.pkg",mContext.getFilesDir() + File.separator + "jsdata.pkg", mContext);
@@ -69,6 +67,10 @@ public class UpdateManager {
                 
                     // copy读表文件
                 Utility.copyAssetsFile("res" + File.separator + "csv.pkg", mContext.getFilesDir() + File.separator + "data" + File.separator + "csv.pkg", mContext);
+                
+                //资源复制完成后再创建新的版本文件
+                File nVer = new File(strFiles + File.separator, version + "." + "pkg");
+                nVer.createNewFile();
             }
             
         } 
@@ -155,7 +157,8 @@ public class UpdateManager {
           
         } 
         catch (Exception e) {
-        	
+        	//格式错误或缺少节点的版本文件视为没有
+        	updateEntity = null;
         }
         
         return updateEntity;
@@ -236,6 +239,10 @@ public class UpdateManager {
            	   mIsNeedExit = true;
            }
            mServerUpdateEntity = getUpdateEntity(is);
+           if (mServerUpdateEntity == null){
+        	   //服务器没有正确的配置文件
+        	   mIsNeedExit = true;
+           }
            is.close();
         }
         catch(Exception e){

@@ -51,11 +51,12 @@ public class UpdateActivityTest {
 				+ "</Version><MD5>0</MD5><Path>http://127.0.0.1:18080/</Path><Size>0</Size></Libs></root>";
 	}
 
-	/** Serves mi/Version.xml with the given library version and name, and no library file. */
-	private void serveVersion(String version, String libName) throws IOException {
+	/** Serves mi/Version.xml with the given library version and name, and no library file; returns the root. */
+	private File serveVersion(String version, String libName) throws IOException {
 		File root = tmp.newFolder();
 		write(new File(root, "mi/Version.xml"), versionXml(version, libName));
 		server = new GameServer(GameServer.DEFAULT_PORT, root);
+		return root;
 	}
 
 	private static void write(File file, String text) throws IOException {
@@ -109,6 +110,9 @@ public class UpdateActivityTest {
 
 	@Test
 	public void newerServerLibraryIsDownloadedBeforeTheGameOpens() throws Exception {
+		// a stored Version.xml without Libs counts as none
+		write(new File(files, "1.0.0.pkg"), "");
+		write(new File(files, "Version.xml"), "<root><UrlRoot>http://127.0.0.1:18080/</UrlRoot></root>");
 		server = new GameServer(GameServer.DEFAULT_PORT, GameServer.DEFAULT_ROOT);
 
 		UpdateActivity activity = launch();
@@ -146,20 +150,28 @@ public class UpdateActivityTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+
+		write(new File(serveVersion("1.0.2", "cocosdragonjs.so"), "mi/Version.xml"), "<root><UrlRoot>http://127.0.0.1:18080/</UrlRoot></root>");
+		activity = launch();
+		assertEquals(activity.getString(R.string.update_server_xml_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
 	public void failedDownloadOffersRetryAndExit() throws Exception {
-		serveVersion("1.0.2", "missing.so");
+		File root = serveVersion("1.0.2", "missing.so");
 
 		UpdateActivity activity = launch();
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.update_downloading_error), shadowOf(first).getMessage().toString());
 
+		// the retry gets a library, but not one with the MD5 that Version.xml lists
+		write(new File(root, "mi/missing.so"), "not the listed library");
 		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(first, second);
+		assertEquals(activity.getString(R.string.update_downloading_error), shadowOf(second).getMessage().toString());
+		assertFalse(new File(files, "cocosdragonjs.so").exists());
 		second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
