@@ -158,6 +158,8 @@ public class CocosDragonJS extends Cocos2dxActivity{
 					
 					} catch (Exception e) {
 						e.printStackTrace();
+						//校验请求失败,与校验未通过一样重新登录
+						Login();
 					}
 					JavaToC.setSessionId(sessionId);
 					break;
@@ -389,6 +391,8 @@ public class CocosDragonJS extends Cocos2dxActivity{
          while ((ln = in.readLine()) != null) {
              stringBuffer.append(ln).append("\r\n");
          }
+         in.close();
+         httpClient.getConnectionManager().shutdown();
 
 		Log.e("url", stringBuffer.toString());
 		JSONObject jsonObject = new JSONObject(stringBuffer.toString());			

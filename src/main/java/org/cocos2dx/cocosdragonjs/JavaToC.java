@@ -25,7 +25,7 @@ public class JavaToC
 			}else{
 				try {
 					System.loadLibrary(GApplication.SO_COCOSDRAGON);
-				} catch (Exception e) {
+				} catch (UnsatisfiedLinkError e) {
 					SharedLibraryLoader.loadLibrary(
 							GApplication.SO_COCOSDRAGON,
 							ctx);

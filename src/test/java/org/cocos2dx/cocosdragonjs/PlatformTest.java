@@ -68,6 +68,13 @@ public class PlatformTest {
 		CocosDragonJS.doGet(GameConfigures.passportUrl + "/mgpassport/user!checkSession.action?sessionId=&uid=42");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, argumentsOf("setLoginResult").size());
+
+		server.stop();
+		JavaToC.logIn();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		server = new GameServer(GameServer.DEFAULT_PORT, GameServer.DEFAULT_ROOT);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, argumentsOf("setLoginResult").size());
 	}
 
 	@Test
