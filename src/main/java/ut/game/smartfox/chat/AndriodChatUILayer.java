@@ -43,8 +43,8 @@ public class AndriodChatUILayer implements PlayerChatCallback {
 		chatEngine.connectToServer(ip, port);
 	}
 	/**
-	 * Stops heartbeat scheduling for every ChatInterface, because the termination flag is static
-	 * and never cleared.
+	 * Stops heartbeat scheduling for every ChatInterface until the next connectToImSever, because
+	 * the termination flag is static.
 	 */
 	public void destroy() {
 		chatEngine.destroy();

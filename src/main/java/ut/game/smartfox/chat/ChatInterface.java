@@ -29,8 +29,8 @@ public class ChatInterface implements IEventListener {
 			.newScheduledThreadPool(1);
 	
 	/**
-	 * Shared by all instances and never reset: once any instance is destroyed, scheduleSecondTask
-	 * returns null for everyone.
+	 * Shared by all instances: once any instance is destroyed, scheduleSecondTask returns null for
+	 * everyone until the next connectToServer clears it.
 	 */
 	public static AtomicBoolean teminateNow = new AtomicBoolean(false);
 	
@@ -161,7 +161,7 @@ public class ChatInterface implements IEventListener {
 	 * Shared by connection loss, disconnect and destroy. It cancels the latest heartbeat future
 	 * and blocks chat sends until the next login acknowledgment.
 	 */
-	private void clearStateWhenLostConnection() {
+	private synchronized void clearStateWhenLostConnection() {
 		working = false;
 		startHeartbeatTime = 0;
 		heartbeatTick = 0;
@@ -275,7 +275,12 @@ public class ChatInterface implements IEventListener {
 						startHeartbeatTime = heartbeatTick;
 					}
 				}
-				heartbeatFuture = ChatInterface.scheduleSecondTask(this, 1);
+				// Not after clearStateWhenLostConnection has dropped the future: the loop ends there.
+				synchronized (ChatInterface.this) {
+					if (heartbeatFuture != null) {
+						heartbeatFuture = ChatInterface.scheduleSecondTask(this, 1);
+					}
+				}
 			}
 		}, 1);
 		// onConnected reaches the callback only here, after the server acknowledges the login, not
@@ -336,6 +341,7 @@ public class ChatInterface implements IEventListener {
 	}
 
 	public void connectToServer(String ip, int port) {
+		teminateNow.set(false);
 		// Drops any existing or pending connection first so only one session is active.
 		if (smartfox.isConnected() || smartfox.isConnecting()) {
 			smartfox.disconnect();

@@ -124,6 +124,10 @@ public class ChatTest {
 		AndriodChatUILayer layer = connect(1, "alice", 10, 10);
 		layer.destroy();
 		waitForCall("onCppDisconnected", layer);
+
+		connect(1, "bob", 10, 10);
+		int heartbeats = server.heartbeats.get();
+		waitFor(() -> server.heartbeats.get() > heartbeats);
 	}
 
 	@Test
