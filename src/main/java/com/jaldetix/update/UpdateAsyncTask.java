@@ -14,9 +14,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.security.DigestOutputStream;
+import java.security.MessageDigest;
 
 import org.cocos2dx.cocosdragonjs.CocosDragonJS;
 import org.cocos2dx.cocosdragonjs.mi.R;
@@ -154,7 +157,8 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
         //开启一个流,用于写出数据
 		String strClientFilePathBak= strClientFilePath + "." + "bak";
 		File bakFile = new File(strClientFilePathBak);
-        OutputStream os = new FileOutputStream(bakFile.getAbsolutePath());
+        MessageDigest digest = MessageDigest.getInstance("MD5");
+        OutputStream os = new DigestOutputStream(new FileOutputStream(bakFile.getAbsolutePath()), digest);
         
         //建立一个字节缓冲区
         byte[] bytes = new byte[1024];
@@ -174,7 +178,7 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
         os.close();
         is.close();
         }
-        if (strMD5 != null && !strMD5.equalsIgnoreCase(Utility.getFileMD5(bakFile))) {
+        if (strMD5 != null && !strMD5.equalsIgnoreCase(String.format("%032x", new BigInteger(1, digest.digest())))) {
         	bakFile.delete();
         	throw new Exception("MD5 mismatch: " + strServerFilePath);
         }

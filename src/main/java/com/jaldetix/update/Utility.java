@@ -11,10 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 
 public class Utility {
 	
@@ -49,19 +47,6 @@ public class Utility {
    	   inStream.close();
    	   outStream.close();
    	   }
-   }
-   
-   //文件内容的MD5,32位小写十六进制
-   public static String getFileMD5(File file) throws Exception{
-   	   MessageDigest digest = MessageDigest.getInstance("MD5");
-   	   InputStream inStream = new FileInputStream(file);
-   	   int byteread = 0;
-   	   byte[] buf = new byte[1024];
-   	   while ( (byteread = inStream.read(buf)) > 0 ){
-   	   	       digest.update(buf, 0, byteread);
-   	   }
-   	   inStream.close();
-   	   return String.format("%032x", new BigInteger(1, digest.digest()));
    }
    
    public static String getPartnerName(String appPackageName){
