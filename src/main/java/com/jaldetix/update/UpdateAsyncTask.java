@@ -15,13 +15,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.DigestOutputStream;
 import java.security.MessageDigest;
 
 import org.cocos2dx.cocosdragonjs.CocosDragonJS;
+import org.cocos2dx.cocosdragonjs.GApplication;
 import org.cocos2dx.cocosdragonjs.mi.R;
 
 class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
@@ -147,21 +147,21 @@ class UpdateAsyncTask extends AsyncTask<Integer, Integer, String> {
    private void DownloadFile(String strServerFilePath,String strClientFilePath,String strMD5) throws Exception{
    		Log.i(getClass().getSimpleName(), "download file begin...");
 		URL url = new URL(strServerFilePath);
-		URLConnection conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(5000);
+		URLConnection conn = url.openConnection();
+		conn.setConnectTimeout(GApplication.WEB_CONNECT_TIMEOUT);
 		conn.connect();
 		
 		int fileLength = conn.getContentLength();
 		InputStream is = new BufferedInputStream(url.openStream());
 			
         //开启一个流,用于写出数据
-		String strClientFilePathBak= strClientFilePath + "." + "bak";
+		String strClientFilePathBak= strClientFilePath + GApplication.DOT + GApplication.DOWNLOAD_EXT_BAK;
 		File bakFile = new File(strClientFilePathBak);
         MessageDigest digest = MessageDigest.getInstance("MD5");
         OutputStream os = new DigestOutputStream(new FileOutputStream(bakFile.getAbsolutePath()), digest);
         
         //建立一个字节缓冲区
-        byte[] bytes = new byte[1024];
+        byte[] bytes = new byte[GApplication.MAX_FILE_DOWNLOAD_BUFFER];
         int length;
         //开始循环下载
         long total = 0L; // 总共读取的字节数目

@@ -12,6 +12,7 @@ import java.util.StringTokenizer;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.cocos2dx.cocosdragonjs.GApplication;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -55,21 +56,21 @@ public class UpdateManager {
             String version = childElement.getFirstChild().getNodeValue();
             String strFiles = mContext.getFilesDir().toString();
             //不存在相同版本的pkg,就更新资源
-            if (!fileExist(strFiles+ File.separator +version + "." + "pkg")){
+            if (!fileExist(strFiles+ File.separator +version + GApplication.DOT + GApplication.UPDATE_LAUNCHER_XML_PKG)){
                 //删除旧版本文件
                 deleteFiles(strFiles + File.separator,"pkg",true);
                 
                     //复制jsdata资源包
                 Utility.copyAssetsFile("res" + File.separator + "jsdata.pkg",mContext.getFilesDir() + File.separator + "jsdata.pkg", mContext);
-                File datadDir = new File(mContext.getFilesDir() + "/data");
-                if (!datadDir.exists())
-                    datadDir.mkdirs();
+                File dataDir = new File(mContext.getFilesDir() + "/data");
+                if (!dataDir.exists())
+                    dataDir.mkdirs();
                 
                     // copy读表文件
                 Utility.copyAssetsFile("res" + File.separator + "csv.pkg", mContext.getFilesDir() + File.separator + "data" + File.separator + "csv.pkg", mContext);
                 
                 //资源复制完成后再创建新的版本文件
-                File nVer = new File(strFiles + File.separator, version + "." + "pkg");
+                File nVer = new File(strFiles + File.separator, version + GApplication.DOT + GApplication.UPDATE_LAUNCHER_XML_PKG);
                 nVer.createNewFile();
             }
             
@@ -144,7 +145,6 @@ public class UpdateManager {
                 //解析xml读取
            Element fileChildElement;
            Element fileRootElement = document.getDocumentElement();
-           updateEntity = new UpdateEntity();
            updateEntity.strUrlRoot = getValueFromElement(fileRootElement,"UrlRoot");
            
            fileChildElement = (Element) fileRootElement.getElementsByTagName("Libs").item(0);
@@ -173,8 +173,8 @@ public class UpdateManager {
 	   {
 		   if (!client.hasMoreTokens())
 			   break;
-		   int nServer = Integer.valueOf(server.nextToken()).intValue();
-		   int nClient = Integer.valueOf(client.nextToken()).intValue();
+		   int nServer = Integer.parseInt(server.nextToken());
+		   int nClient = Integer.parseInt(client.nextToken());
 		   if (nServer != nClient)
 		   {
 			   bRet = nServer > nClient;
@@ -193,7 +193,7 @@ public class UpdateManager {
        if (clientXMLFile!= null && clientXMLFile.exists() && clientXMLFile.isFile())
        {
             InputStream in = new FileInputStream(clientXMLFile);
-            mClientUpdateEntity = (UpdateEntity) getUpdateEntity(in);
+            mClientUpdateEntity = getUpdateEntity(in);
             in.close();
        }
         
@@ -208,9 +208,6 @@ public class UpdateManager {
        mClientUpdateEntityAPK = getUpdateEntity(inLocal);
        inLocal.close();
 
-       File file = mContext.getFilesDir();
-       File fParent = file.getParentFile();
-            
        if (mClientUpdateEntity!=null &&
     	        IsFileNeedUpdate(mClientUpdateEntityAPK.soEntity.strVersion, mClientUpdateEntity.soEntity.strVersion)){
            try{
@@ -220,7 +217,7 @@ public class UpdateManager {
 	       }
 
             //用apk中的动态库替换掉更新过的动态库
-            String libSrcFileName = mContext.getFilesDir().getParentFile().getAbsolutePath() + File.separator + "lib" + File.separator + "lib" + "cocosdragonjs" + "." + "so";
+            String libSrcFileName = mContext.getFilesDir().getParentFile().getAbsolutePath() + File.separator + GApplication.LIB + File.separator + GApplication.LIB + GApplication.SO_COCOSDRAGON + GApplication.DOT + GApplication.SO_END_DOT;
             String strDstLibPath = mContext.getFilesDir() + File.separator + "cocosdragonjs.so";
             File libsSrcFile = new File(libSrcFileName);
             File libsDstFile = new File(strDstLibPath);
@@ -252,10 +249,10 @@ public class UpdateManager {
     
         //判断有无更新
         if(mServerUpdateEntity != null && mClientUpdateEntity!= null){
-            if( IsFileNeedUpdate(mServerUpdateEntity.soEntity.strVersion, mClientUpdateEntity.soEntity.strVersion) ){do{
-									mIsNeedUpdate = true;
-									Log.e("updateManager---->", ""+mIsNeedUpdate);
-								}while(false);}
+            if( IsFileNeedUpdate(mServerUpdateEntity.soEntity.strVersion, mClientUpdateEntity.soEntity.strVersion) ){
+                mIsNeedUpdate = true;
+                Log.e("updateManager---->", ""+mIsNeedUpdate);
+            }
         }else{
         	mIsNeedUpdate = false;
         }

@@ -14,11 +14,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.cocos2dx.cocosdragonjs.GApplication;
+
 public class Utility {
 	
 	public static InputStream getWebInputStream(URL url) throws IOException{
 		HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-        conn.setConnectTimeout(5 * 1000); //设置5秒的响应时间
+        conn.setConnectTimeout(GApplication.WEB_CONNECT_TIMEOUT); //设置5秒的响应时间
         conn.connect();
         InputStream is = conn.getInputStream();
         return is;
@@ -50,10 +52,10 @@ public class Utility {
    }
    
    public static String getPartnerName(String appPackageName){
-	   String strPartner = "uc";
-	   if(appPackageName != null && appPackageName.length() > "org.cocos2dx.cocosdragonjs".length()+1)
+	   String strPartner = GApplication.BASE_PARTNER_NAME;
+	   if(appPackageName != null && appPackageName.length() > GApplication.PACKAGE_NAME_BASE.length()+1)
 	   {
-		   strPartner = appPackageName.substring("org.cocos2dx.cocosdragonjs".length()+1, appPackageName.length());
+		   strPartner = appPackageName.substring(GApplication.PACKAGE_NAME_BASE.length()+1);
 	   }
 	   return strPartner;
    }
