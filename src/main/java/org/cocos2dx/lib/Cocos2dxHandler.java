@@ -94,15 +94,14 @@ public class Cocos2dxHandler extends Handler {
     // ===========================================================
 	private void openAndroidUrl(Message msg) {
 
-		final Cocos2dxActivity theActivity = (Cocos2dxActivity) this.mActivity
-				.get();
+		final Cocos2dxActivity theActivity = this.mActivity.get();
 
 		Intent intent = new Intent();
 		DialogMessage message = (DialogMessage) msg.obj;
-		float x = ((DialogMessage) msg.obj).x;
-		float y = ((DialogMessage) msg.obj).y;
-		float w = ((DialogMessage) msg.obj).w;
-		float h = ((DialogMessage) msg.obj).h;
+		float x = message.x;
+		float y = message.y;
+		float w = message.w;
+		float h = message.h;
 		Log.e("url", "hah" + x + " and "+ y
 				+ " and " + w + " and " + h);
 		JavaToC.setIsXMPay();
@@ -121,8 +120,7 @@ public class Cocos2dxHandler extends Handler {
 	}
 	
 	private void setIdleHandler(Message msg){
-		final Cocos2dxActivity theActivity = (Cocos2dxActivity) this.mActivity
-				.get();
+		final Cocos2dxActivity theActivity = this.mActivity.get();
 		IdleTimer tmpIdleTimer = ((IdleTimer) msg.obj);
 		
 			
@@ -144,8 +142,7 @@ public class Cocos2dxHandler extends Handler {
 
 	private void RegisterNotification(Message msg) {
 
-		final Cocos2dxActivity theActivity = (Cocos2dxActivity) this.mActivity
-				.get();
+		final Cocos2dxActivity theActivity = this.mActivity.get();
 
 		NotificationInfo tmpNotificationInfo = ((NotificationInfo) msg.obj);
 
@@ -176,8 +173,7 @@ public class Cocos2dxHandler extends Handler {
 
 	private void unRegisterNotification(Message msg) {
 
-		final Cocos2dxActivity theActivity = (Cocos2dxActivity) this.mActivity
-				.get();
+		final Cocos2dxActivity theActivity = this.mActivity.get();
 
 		NotificationInfo tmpNotificationInfo = ((NotificationInfo) msg.obj);
 
@@ -196,7 +192,7 @@ public class Cocos2dxHandler extends Handler {
 	}
 
 	private void showDialog(final Message msg) {
-        final Cocos2dxActivity theActivity = (Cocos2dxActivity)this.mActivity.get();
+        final Cocos2dxActivity theActivity = this.mActivity.get();
 		new AlertDialog.Builder(theActivity)
 			.setTitle(((DialogMessage)msg.obj).titile)
 			.setMessage(((DialogMessage)msg.obj).message)
@@ -212,21 +208,21 @@ public class Cocos2dxHandler extends Handler {
 	}
 	
 	private void showUrlDialog(final Message msg) {
-        final Cocos2dxActivity theActivity = (Cocos2dxActivity)this.mActivity.get();
+        final Cocos2dxActivity theActivity = this.mActivity.get();
         // The looper recycles msg once this returns, so the button reads the message kept here.
         final DialogMessage dialogMessage = (DialogMessage) msg.obj;
 		// Not cancelable, and the key listener passes every key on, so Back cannot close this
 		// dialog; only the button does, after opening the link.
 		new AlertDialog.Builder(theActivity)
-			.setTitle(((DialogMessage)msg.obj).titile)
-			.setMessage(((DialogMessage)msg.obj).message)
+			.setTitle(dialogMessage.titile)
+			.setMessage(dialogMessage.message)
 			.setOnKeyListener(new DialogInterface.OnKeyListener() {  
                 @Override  
-                public boolean onKey(DialogInterface arg0, int arg1, KeyEvent event) {  
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {  
                     return false;  
                 }  
             }) 
-			.setPositiveButton(((DialogMessage)msg.obj).button,
+			.setPositiveButton(dialogMessage.button,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,     
 										int whichButton){
@@ -241,8 +237,8 @@ public class Cocos2dxHandler extends Handler {
 							 u = Uri.parse("http://game.example/");
 						 }
 						 // Implicit VIEW intent; the system picks the handler for the URI.
-						 intent.setAction("android.intent.action.VIEW");
-						 intent.addCategory("android.intent.category.DEFAULT");
+						 intent.setAction(Intent.ACTION_VIEW);
+						 intent.addCategory(Intent.CATEGORY_DEFAULT);
 						 intent.setData(u);
 						 theActivity.startActivity(intent);  
 					}
@@ -275,9 +271,9 @@ public class Cocos2dxHandler extends Handler {
 		public int interval;
 		public String body;
 
-		public NotificationInfo(int id, int i, String body) {
+		public NotificationInfo(int id, int interval, String body) {
 			this.id = id;
-			this.interval = i;
+			this.interval = interval;
 			this.body = body;
 		}
 		/**
@@ -296,9 +292,9 @@ public class Cocos2dxHandler extends Handler {
 		  public int flag;
 		  public int defaultTime;
 
-		  public IdleTimer(int i, int time) {
-			this.flag = i;
-			this.defaultTime = time;
+		  public IdleTimer(int flag, int defaultTime) {
+			this.flag = flag;
+			this.defaultTime = defaultTime;
 		  }
 	}
     
