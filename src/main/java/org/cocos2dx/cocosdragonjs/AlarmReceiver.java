@@ -45,10 +45,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static void addAppNotify2(Context context, String tickerText, int id) 
 	   {
 	    NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-	    Notification noti;
-	    noti = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());    
+	    Notification noti = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());    
 	    String title = context.getString(R.string.app_name);
-	    int nid = id;
 	    noti.flags = Notification.FLAG_AUTO_CANCEL;
 	    Log.e("Notification", " addAppNotify Alarm clock");
 		Log.e("Notification", tickerText);
@@ -57,16 +55,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);    
 	    noti.setLatestEventInfo(context, title, tickerText, contentIntent);    
-	    nm.notify(nid, noti);
+	    nm.notify(id, noti);
 	   }
 	
 	public static void addAppNotify(Context context, String tickerText, int id) 
 	{
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification noti;
-		noti = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());    
+		Notification noti = new Notification(R.drawable.icon, tickerText, System.currentTimeMillis());    
 		String title = context.getString(R.string.app_name);
-		int nid = id;
 		noti.flags = Notification.FLAG_AUTO_CANCEL;
 		Log.e("Notification", " addAppNotify Alarm clock");
 		Log.e("Notification", tickerText);
@@ -75,17 +71,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);    
 		noti.setLatestEventInfo(context, title, tickerText, contentIntent);    
-		nm.notify(nid, noti);
+		nm.notify(id, noti);
 	}
 	
 	public static void checkRunning(Context mcontext)
 	{
 		
 		ActivityManager am = (ActivityManager) mcontext.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo TaskInfo = am.getRunningTasks(1).get(0);
+		ActivityManager.RunningTaskInfo taskInfo = am.getRunningTasks(1).get(0);
 		String MY_PKG_NAME="org.cocos2dx.cocosdragonjs";		 
-		  Log.e("TaskInfo.topActivity.getPackageName()", "" + TaskInfo.topActivity.getPackageName());
-		  if(TaskInfo.topActivity.toString().contains(MY_PKG_NAME)){
+		  Log.e("TaskInfo.topActivity.getPackageName()", "" + taskInfo.topActivity.getPackageName());
+		  if(taskInfo.topActivity.toString().contains(MY_PKG_NAME)){
 			  Log.e("TaskInfo.topActivity.getPackageName()", "isrunning=true");
 		   isRunning = true;	   
 		   }else{

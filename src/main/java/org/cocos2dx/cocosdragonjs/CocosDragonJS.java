@@ -281,9 +281,9 @@ public class CocosDragonJS extends Cocos2dxActivity{
 			for (int i = 0; i < nodelist.getLength(); i++) {
 				Node node = nodelist.item(i);
 				// 获取子Node
-				NodeList chilList = node.getChildNodes();
-				for (int j = 0; j < chilList.getLength(); j++) {
-					Node childnode = chilList.item(j);
+				NodeList childList = node.getChildNodes();
+				for (int j = 0; j < childList.getLength(); j++) {
+					Node childnode = childList.item(j);
 					// 判断Node是否是Element ，因为NodeList种有空格时也会读取
 					if (childnode instanceof Element) {
 						String dilogtitle = childnode.getNodeName();

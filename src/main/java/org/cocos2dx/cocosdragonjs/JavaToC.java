@@ -37,7 +37,7 @@ public class JavaToC
 	/**
 	 * 设备信息
 	 */
-	public native static void setDeviceInfo(String moder, String OS, String openUDID);
+	public native static void setDeviceInfo(String model, String OS, String openUDID);
 
 	/**
 	 * 登录

@@ -105,7 +105,7 @@ public class UserInfo extends Application {
 					"cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
 			LineNumberReader input = new LineNumberReader(ir);
-			for (; null != str;) {
+			while (null != str) {
 				str = input.readLine();
 				if (str != null) {
 					macSerial = str.trim();
