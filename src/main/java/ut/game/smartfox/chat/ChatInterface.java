@@ -75,29 +75,29 @@ public class ChatInterface implements IEventListener {
 		smartfox.addEventListener("disconnect", this);
 		smartfox.addEventListener("extensionResponse", this);
 
-		Class<ChatInterface> class1 = ChatInterface.class;
+		Class<ChatInterface> chatInterfaceClass = ChatInterface.class;
 		try {
 			eventDispatcher.put("connection",
-					class1.getMethod("onConnected", BaseEvent.class));
+					chatInterfaceClass.getMethod("onConnected", BaseEvent.class));
 			eventDispatcher.put("connectionLost",
-					class1.getMethod("onConnectionLost", BaseEvent.class));
+					chatInterfaceClass.getMethod("onConnectionLost", BaseEvent.class));
 			eventDispatcher.put("login",
-					class1.getMethod("onLogin", BaseEvent.class));
+					chatInterfaceClass.getMethod("onLogin", BaseEvent.class));
 			eventDispatcher.put("disconnect",
-					class1.getMethod("onDisconnected", BaseEvent.class));
+					chatInterfaceClass.getMethod("onDisconnected", BaseEvent.class));
 			eventDispatcher.put("extensionResponse",
-					class1.getMethod("onExtensionResponse", BaseEvent.class));
+					chatInterfaceClass.getMethod("onExtensionResponse", BaseEvent.class));
 
 			messageDispatcher.put(szWorldMessageACK,
-					class1.getMethod("onWorldMessageNotice", SFSObject.class));
+					chatInterfaceClass.getMethod("onWorldMessageNotice", SFSObject.class));
 			messageDispatcher.put(szClanMessageACK,
-					class1.getMethod("onClanMessageNotice", SFSObject.class));
-			messageDispatcher.put(szPrivateMessageACK, class1.getMethod(
+					chatInterfaceClass.getMethod("onClanMessageNotice", SFSObject.class));
+			messageDispatcher.put(szPrivateMessageACK, chatInterfaceClass.getMethod(
 					"onPrivateMessageNotice", SFSObject.class));
 			messageDispatcher.put(szHeartbeatACK,
-					class1.getMethod("onHeartbeatAck", SFSObject.class));
+					chatInterfaceClass.getMethod("onHeartbeatAck", SFSObject.class));
 			messageDispatcher.put(szLoginACK,
-					class1.getMethod("onLoginAck", SFSObject.class));
+					chatInterfaceClass.getMethod("onLoginAck", SFSObject.class));
 		} catch (NoSuchMethodException e) {
 			onDebug(e.getMessage());
 		} catch (SecurityException e) {
@@ -216,7 +216,7 @@ public class ChatInterface implements IEventListener {
 	private void sendHeartbeat() {
 		SFSObject parameters = new SFSObject();
 		parameters.putUtfString("sender1", userName);
-		smartfox.send(new ExtensionRequest("jaldetixHeartbeatMessage", parameters));
+		smartfox.send(new ExtensionRequest(szHeartbeatCMD, parameters));
 	}
 
 	public void onHeartbeatAck(SFSObject parameter) {//不停更新最后一次服务器有响应的时间
@@ -310,12 +310,12 @@ public class ChatInterface implements IEventListener {
 	 * Every SmartFox event passes through here; types missing from eventDispatcher are ignored.
 	 */
 	@Override
-	public void dispatch(BaseEvent arg0) throws SFSException {
-		final String eventType = arg0.getType();
+	public void dispatch(BaseEvent event) throws SFSException {
+		final String eventType = event.getType();
 		Method method = eventDispatcher.get(eventType);
 		if (method != null) {
 			try {
-				method.invoke(this, arg0);
+				method.invoke(this, event);
 			} catch (IllegalAccessException e1) {
 				onDebug(e1.getMessage());
 			} catch (IllegalArgumentException e2) {
